@@ -1916,7 +1916,7 @@ public class IEC61850MainModel
                     eNodeModule.getEdpSettings().getENodeDeviceSettings(eNodeModule);
 
                     String excelTemplateLocation 
-                            = ENode.getDefaultReportsTemplateDirectory() + "\\ClientTempletCID.cid";
+                            = new File(ENode.getDefaultReportsTemplateDirectory(), "ClientTempletCID.cid").getPath();
                     File docToAddFile = new File(excelTemplateLocation);
 
                     Document sclDocumentIsClient = null;
