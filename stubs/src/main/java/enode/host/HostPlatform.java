@@ -52,9 +52,13 @@ public class HostPlatform implements ENodeModuleEventListener, IENodeDesignerPla
     /** Every point the host accepted, of every module, and those of the points file. */
     public final List<ENodeDataPoint> points = new ArrayList<>();
     /** Picks one of the offered points for a mapping; null means none. Tests may replace it. */
-    public BiFunction<IENodeModule, List<ENodeDataPoint>, ENodeDataPoint> pointChooser = (module, offered) ->
-            (ENodeDataPoint) JOptionPane.showInputDialog(null, "Point to map to " + module.getENodeModuleInformation().serverTagName,
-                    "Map a point", JOptionPane.QUESTION_MESSAGE, null, offered.toArray(), offered.isEmpty() ? null : offered.get(0));
+    public BiFunction<IENodeModule, List<ENodeDataPoint>, ENodeDataPoint> pointChooser = (module, offered) -> {
+        List<String> labels = offered.stream().map(p -> p.getOwnerModule().getENodeModuleInformation().getMenuName()
+                + ": " + p.getTagName() + " (" + p.getDataType() + ")").collect(Collectors.toList());
+        Object chosen = JOptionPane.showInputDialog(null, "Point to map to " + module.getENodeModuleInformation().serverTagName,
+                "Map a point", JOptionPane.QUESTION_MESSAGE, null, labels.toArray(), labels.isEmpty() ? null : labels.get(0));
+        return chosen == null ? null : offered.get(labels.indexOf(chosen));
+    };
     public final Map<IENodeModule, IENodeModuleRestrictions> restrictions = new HashMap<>();
     public final Map<IENodeModule, IENodeModuleGlobalSettings> globalSettings = new HashMap<>();
     private final Map<IENodeModule, ENodeInformationADHApplication> applications = new HashMap<>();
