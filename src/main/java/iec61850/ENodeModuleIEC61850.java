@@ -705,7 +705,8 @@ public class ENodeModuleIEC61850 implements IENodeModule{
     }
 	
     public void saveModuleSetting(){
-	    if(mainModel.isClient()){
+	    // A client with no SCL file yet has no document to write its P values into.
+	    if(mainModel.isClient() && mainModel.getSclFile() != null){
 	        try {
                 // A failed client save is only logged and does not stop the project save below.
                 mainModel.saveClientPvalueSetting(mainModel.getSclFile());

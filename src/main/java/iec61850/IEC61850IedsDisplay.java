@@ -114,6 +114,11 @@ public class IEC61850IedsDisplay
 
         jTree.addMouseListener(new MouseAdapter()
         {
+            public void mousePressed(MouseEvent e)
+            {
+                mouseReleased(e); // the popup trigger comes with the press on some platforms
+            }
+
             public void mouseReleased(MouseEvent e)
             {
                 // A right click first moves the tree selection to the clicked row, so the popup
@@ -126,8 +131,8 @@ public class IEC61850IedsDisplay
                     if (selRow > -1) jTree.setSelectionRow(selRow);
                 }
 
-                // Popups are only built on mouse release, since treeClicked acts only when the
-                // event is the popup trigger.
+                // treeClicked builds the popup only for the event that is the popup trigger: the
+                // press on some platforms, the release on others.
                 treeClicked(e);
             }
 
@@ -156,7 +161,8 @@ public class IEC61850IedsDisplay
             }
             refreshTable();
         };
-        this.mainModel.getENodeModule().setBoolToBitOfMBRegisterChangeListener(bRegisterChangeListener);
+        // Only the Local IED's rows can carry a map offset, so only its display takes the listener.
+        if (thisIsRealServer) this.mainModel.getENodeModule().setBoolToBitOfMBRegisterChangeListener(bRegisterChangeListener);
         // Fills the table once at start, before any checking or setting change has happened.
         refreshTable();
     }

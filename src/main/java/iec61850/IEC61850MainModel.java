@@ -1824,8 +1824,8 @@ public class IEC61850MainModel
                 if(isNodeEmptyLine(eAddressNew.getFirstChild()))
                 {
                     eAddressNew.removeChild(eAddressNew.getFirstChild());
-                    eAddressNew.removeChild(eAddressChild);
                 }
+                eAddressNew.removeChild(eAddressChild);
             }
             for(int i = 0; i < pItemList.size(); i++)
             {

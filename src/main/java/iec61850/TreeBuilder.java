@@ -82,9 +82,9 @@ public class TreeBuilder {
     }
 
     /**
-     * One key per FCDA, as ldInst$lnClass+lnInst$doName$daName/fc. The sample FCDA below gives
-     * "DPTC9$XSWI1$Pos$stVal/ST". Absent attributes become empty strings in the key, and the set
-     * drops duplicates.
+     * One key per FCDA, as ldInst$prefix+lnClass+lnInst$doName$daName/fc, with the LN named as
+     * in the tree. The sample FCDA below gives "DPTC9$XSWI1$Pos$stVal/ST". Absent attributes
+     * become empty strings in the key, and the set drops duplicates.
      */
     private static Collection<String> calculateGooseDataPoints(Element iedElement){
 
@@ -107,7 +107,7 @@ public class TreeBuilder {
                 if(strDataSetAttribute.equals(strDataSetName)){
                     for(Element eFCDA: XMLHelper.getElementChildrenWithTagName(eDataSet, "FCDA")){
                         String strLD = eFCDA.getAttribute("ldInst");
-                        String strLN = eFCDA.getAttribute("lnClass") + eFCDA.getAttribute("lnInst");
+                        String strLN = eFCDA.getAttribute("prefix") + eFCDA.getAttribute("lnClass") + eFCDA.getAttribute("lnInst");
                         String strDOName = eFCDA.getAttribute("doName");
                         String strDAName = eFCDA.getAttribute("daName");
                         String strFC = eFCDA.getAttribute("fc");
@@ -125,6 +125,9 @@ public class TreeBuilder {
     private static boolean isGooseDataPoint(ASelectableTreeNode treeNode, Collection<String> goosePoints){
         //We have a GSE - if we are not a leaf, return TRUE so we dont get culled from removal in further steps
         if(treeNode.isLeaf()){
+            if(treeNode.getAncestorDA() == null){
+                return false; // a leaf without a DA, such as a ReportControl, is no GOOSE data point
+            }
             ASelectableTreeNode[] originalPath = treeNode.getOriginalPath();
             ASelectableTreeNode[] lnPath = treeNode.getAncestorLN().getOriginalPath();
 

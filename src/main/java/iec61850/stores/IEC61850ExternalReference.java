@@ -110,6 +110,8 @@ public class IEC61850ExternalReference
 					}
 				}
 			}
+			else
+				matchingPoint = false;
 			if(matchingPoint)
 				return possiblePoint;
 		}

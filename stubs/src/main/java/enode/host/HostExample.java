@@ -307,7 +307,8 @@ public class HostExample {
         for (int row = 0; row < rows.size(); row++) {
             cells[row] = rows.get(row).toArray();
         }
-        JOptionPane.showMessageDialog(frame, new JScrollPane(new JTable(cells, columns)), "Points report",
-                JOptionPane.PLAIN_MESSAGE);
+        JScrollPane table = new JScrollPane(new JTable(cells, columns));
+        table.setPreferredSize(new java.awt.Dimension(1100, 300));
+        JOptionPane.showMessageDialog(frame, table, "Points report", JOptionPane.PLAIN_MESSAGE);
     }
 }
