@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import javax.swing.tree.TreePath;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -53,7 +52,7 @@ class GenerateTest {
             System.clearProperty("host.gateway");
         }
         velviTia.ENodeModule server = module(host, 1, ENodeModuleClientServerType.SERVER, "server_simple.cid");
-        tick(server, "GenericIO", "GGIO1", "Ind1", "stVal");
+        ModuleFixture.tick(server.getPanel(), "ServerIED", "GenericIO", "GGIO1", "Ind1", "stVal");
 
         assertEquals(new ArrayList<>(), HostExample.generate(host, dir.toFile()));
         Path out = dir.resolve("Device 1");
@@ -104,8 +103,8 @@ class GenerateTest {
     void clientWritesOrtEntryForEachPointAndLink() throws Exception {
         HostPlatform host = newHost();
         velviTia.ENodeModule client = module(host, 2, ENodeModuleClientServerType.CLIENT, "generate_client.scd");
-        tick(client, "IO", "GGIO1", "Ind1", "stVal");
-        tick(client, "IO", "GGIO1", "SPCSO1", "Oper", "ctlVal");
+        ModuleFixture.tick(client.getPanel(), "RemoteIED", "IO", "GGIO1", "Ind1", "stVal");
+        ModuleFixture.tick(client.getPanel(), "RemoteIED", "IO", "GGIO1", "SPCSO1", "Oper", "ctlVal");
 
         // generated twice, as users do: the client's address must not pile up
         assertEquals(new ArrayList<>(), HostExample.generate(host, dir.toFile()));
@@ -157,10 +156,10 @@ class GenerateTest {
     void zipCidFileHoldsTheSclAsOneEntry() throws Exception {
         HostPlatform host = newHost();
         velviTia.ENodeModule server = module(host, 1, ENodeModuleClientServerType.SERVER, "server_simple.cid");
-        tick(server, "GenericIO", "GGIO1", "Ind1", "stVal");
+        ModuleFixture.tick(server.getPanel(), "ServerIED", "GenericIO", "GGIO1", "Ind1", "stVal");
         ModuleFixture.mainModel(server).serverSettingsHandler.getPanelContents().setIsZipCid(true);
         velviTia.ENodeModule client = module(host, 2, ENodeModuleClientServerType.CLIENT, "generate_client.scd");
-        tick(client, "IO", "GGIO1", "Ind1", "stVal");
+        ModuleFixture.tick(client.getPanel(), "RemoteIED", "IO", "GGIO1", "Ind1", "stVal");
         ModuleFixture.mainModel(client).clientSettingsHandler.getPanelContents().setIsZipCid(true);
 
         assertEquals(new ArrayList<>(), HostExample.generate(host, dir.toFile()));
@@ -197,7 +196,7 @@ class GenerateTest {
     void genericPrivateOnlyForExtRefThatResolves() throws Exception {
         HostPlatform host = newHost();
         velviTia.ENodeModule server = module(host, 1, ENodeModuleClientServerType.SERVER, "generate_goose.cid");
-        tick(server, "GenericIO", "GGIO1", "Ind1", "stVal");
+        ModuleFixture.tick(server.getPanel(), "ServerIED", "GenericIO", "GGIO1", "Ind1", "stVal");
 
         assertEquals(new ArrayList<>(), HostExample.generate(host, dir.toFile()));
         Path out = dir.resolve("Device 1");
@@ -223,13 +222,6 @@ class GenerateTest {
         velviTia.ENodeModule module = ModuleFixture.newModule(host, device, role);
         ModuleFixture.browse(module, ModuleFixture.scl(scl, Files.createDirectories(dir.resolve("in" + device))));
         return module;
-    }
-
-    /** Ticks the attribute in the module's first tree (server Local IED, client Remote IEDs). */
-    private static void tick(ENodeModuleIEC61850 module, String... path) {
-        CheckboxTreeExtension tree = ModuleFixture.find(module.getPanel(), CheckboxTreeExtension.class).get(0);
-        ASelectableTreeNode ied = ((ASelectableTreeNode) tree.getModel().getRoot()).getChildAt(0);
-        tree.addCheckingPath(new TreePath(ied.descendTree(path).getPath()));
     }
 
     /** The objects of the Private elements, by the name of the DAI holding them. */

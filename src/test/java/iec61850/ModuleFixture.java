@@ -58,6 +58,25 @@ final class ModuleFixture {
         click(module.getPanel(), ABundleLocator.getResourceBundle().getString("BROWSE_SCL"));
     }
 
+    /** The checkbox tree in the container that holds the attribute path (IED, LD, LN, DO, DA ids). */
+    static CheckboxTreeExtension tree(Container container, String... path) {
+        for (CheckboxTreeExtension tree : find(container, CheckboxTreeExtension.class)) {
+            if (((ASelectableTreeNode) tree.getModel().getRoot()).descendTree(path) != null) {
+                return tree;
+            }
+        }
+        throw new AssertionError("No tree holds " + String.join("$", path));
+    }
+
+    static ASelectableTreeNode node(Container container, String... path) {
+        return ((ASelectableTreeNode) tree(container, path).getModel().getRoot()).descendTree(path);
+    }
+
+    /** Ticks the attribute as a click on its checkbox does. */
+    static void tick(Container container, String... path) {
+        tree(container, path).addCheckingPath(node(container, path).getTreePath());
+    }
+
     static void click(Container container, String text) {
         for (AbstractButton button : find(container, AbstractButton.class)) {
             if (text.equals(button.getText())) {

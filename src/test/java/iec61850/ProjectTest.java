@@ -44,23 +44,17 @@ class ProjectTest {
     @TempDir
     Path folder;
 
-    /** The module's checkbox tree that holds the path. */
     private static CheckboxTreeExtension tree(ENodeModuleIEC61850 module, String[] path) {
-        for (CheckboxTreeExtension tree : ModuleFixture.find(module.getPanel(), CheckboxTreeExtension.class)) {
-            if (((ASelectableTreeNode) tree.getModel().getRoot()).descendTree(path) != null) {
-                return tree;
-            }
-        }
-        throw new AssertionError("No tree holds " + Arrays.toString(path));
+        return ModuleFixture.tree(module.getPanel(), path);
     }
 
     private static ASelectableTreeNode node(ENodeModuleIEC61850 module, String[] path) {
-        return ((ASelectableTreeNode) tree(module, path).getModel().getRoot()).descendTree(path);
+        return ModuleFixture.node(module.getPanel(), path);
     }
 
-    /** Ticks the leaf as a click on its checkbox does, and expands its data object. */
+    /** Ticks the leaf and expands its data object. */
     private static void tick(ENodeModuleIEC61850 module, String[] path) {
-        tree(module, path).addCheckingPath(node(module, path).getTreePath());
+        ModuleFixture.tick(module.getPanel(), path);
         tree(module, path).expandPath(node(module, path).getParent().getTreePath());
     }
 

@@ -87,16 +87,8 @@ public class ENodeDataPointReference extends AENodeDataPoint {
         this.serverDataType = serverDataType;
     }
 
-    public ENodeDataPointDataType getRequiredDataType() {
-        return requiredDataType;
-    }
-
     public void setRequiredDataType(ENodeDataPointDataType requiredDataType) {
         this.requiredDataType = requiredDataType;
-    }
-
-    public ENodeDataPointExchangeType getRequiredExchangeType() {
-        return requiredExchangeType;
     }
 
     public void setRequiredExchangeType(ENodeDataPointExchangeType requiredExchangeType) {

@@ -172,6 +172,13 @@ public class ENodeHelper {
         return text.toString();
     }
 
+    private static final java.util.Deque<File> presetFiles = new java.util.ArrayDeque<>();
+
+    /** For headless runs: the next selectFile calls return these files, in order, without a dialog. */
+    public static void presetSelectedFile(File file) {
+        presetFiles.add(file);
+    }
+
     /**
      * Lets the user choose a file of the given extensions; null when cancelled.
      *
@@ -182,13 +189,6 @@ public class ENodeHelper {
      * @param title the dialog title, or null for the default
      * @param approveText the approve button text, or null for the default
      */
-    private static final java.util.Deque<File> presetFiles = new java.util.ArrayDeque<>();
-
-    /** For headless runs: the next selectFile calls return these files, in order, without a dialog. */
-    public static void presetSelectedFile(File file) {
-        presetFiles.add(file);
-    }
-
     public static File selectFile(Component parent, boolean saveDialog, File currentDirectory, File selectedFile,
             boolean mustExist, String title, String approveText, String filterDescription, String[] extensions) {
         if (!presetFiles.isEmpty()) {

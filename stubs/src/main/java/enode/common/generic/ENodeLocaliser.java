@@ -1,4 +1,4 @@
-// Stand-in for the host platform API: the host's locale, its own interface bundle, module bundle
+// Stand-in for the host platform API: its own interface bundle, module bundle
 // lookup by package, and the client/server question asked when a module is created.
 package enode.common.generic;
 
@@ -14,25 +14,15 @@ import enode.common.interfac.IENodeModule;
 
 public class ENodeLocaliser {
 
-    private static Locale locale = Locale.getDefault();
     private static boolean presetSet;
     private static ENodeModuleClientServerType preset;
 
     private ENodeLocaliser() {
     }
 
-    public static Locale getLocale() {
-        return locale;
-    }
-
-    /** Host: the locale the bundles are loaded with. */
-    public static void setLocale(Locale newLocale) {
-        locale = newLocale;
-    }
-
     /** The host's own texts (keys Tag, Description, SCLDataType, MapOffset). */
     public static ResourceBundle getInterfaceBundle() {
-        return ResourceBundle.getBundle("enode.common.generic.InterfaceBundle", locale);
+        return ResourceBundle.getBundle("enode.common.generic.InterfaceBundle", Locale.getDefault());
     }
 
     /**
@@ -79,7 +69,7 @@ public class ENodeLocaliser {
         public ResourceBundle getBundle() {
             String className = getClass().getName();
             String packageName = className.substring(0, className.lastIndexOf('.') + 1);
-            return ResourceBundle.getBundle(packageName + bundleName, locale, getClass().getClassLoader());
+            return ResourceBundle.getBundle(packageName + bundleName, Locale.getDefault(), getClass().getClassLoader());
         }
     }
 }

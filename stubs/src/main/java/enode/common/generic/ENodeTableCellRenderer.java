@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JTable;
-import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import enode.common.datapoint.AENodeDataPoint;
@@ -22,11 +21,7 @@ public class ENodeTableCellRenderer extends DefaultTableCellRenderer {
     private final Map<Integer, Color> rowColours = new HashMap<>();
     private final Map<Integer, String> rowTooltips = new HashMap<>();
 
-    /** Numbers are right-aligned; anything else is left-aligned. */
     public ENodeTableCellRenderer(Class<?> columnClass) {
-        if (Number.class.isAssignableFrom(columnClass)) {
-            setHorizontalAlignment(SwingConstants.RIGHT);
-        }
     }
 
     /** The colour of a row showing this point: light green when mapped, otherwise null (no colour). */

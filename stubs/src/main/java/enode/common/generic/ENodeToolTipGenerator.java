@@ -24,13 +24,7 @@ public class ENodeToolTipGenerator {
             return "";
         }
         String text = (messageBefore == null ? "Value" : messageBefore) + " must be set";
-        if (min != null && max != null) {
-            text += " (" + min + " to " + max + ")";
-        } else if (min != null) {
-            text += " (at least " + min + ")";
-        } else if (max != null) {
-            text += " (at most " + max + ")";
-        }
-        return text;
+        return min == null && max == null ? text
+                : text + " (" + (min == null ? "" : min) + " to " + (max == null ? "" : max) + ")";
     }
 }

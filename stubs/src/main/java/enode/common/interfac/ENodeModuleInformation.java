@@ -1,5 +1,5 @@
 // Stand-in for the host platform API: what a module tells the host about itself (its ID, menu
-// name, tree image, time sync ability) and the fields the module fills for the host.
+// name, time sync ability) and the fields the module fills for the host.
 package enode.common.interfac;
 
 import java.awt.Image;
@@ -16,34 +16,28 @@ public class ENodeModuleInformation {
     public boolean singleSelectFlag;
 
     private final ENodeModuleID moduleID;
-    private final Image treeImage;
     private String menuName;
     private boolean canActAsTimeSync;
 
-    private ENodeModuleInformation(String moduleName, Image treeImage, boolean canActAsTimeSync) {
+    private ENodeModuleInformation(String moduleName, boolean canActAsTimeSync) {
         this.moduleID = new ENodeModuleID(moduleName);
-        this.treeImage = treeImage;
         this.menuName = moduleName;
         this.canActAsTimeSync = canActAsTimeSync;
     }
 
     /**
-     * The information of a module application. This stand-in host keeps the name, image and time
-     * sync ability; it does not check the version, the allowed parent ports, the device and
+     * The information of a module application. This stand-in host keeps the name and time sync
+     * ability; it does not check the version, the tree image, the allowed parent ports, the device and
      * processor limits or the initial command port.
      */
     public static ENodeModuleInformation newMiviRaInformation(String moduleName, int moduleVersion, Image treeImage,
             List<Class<? extends IENodeCommunicationPort>> validPortTypeParents, boolean canRunOnDevice,
             List<String> validDeviceProcessorTypes, boolean canActAsTimeSync, int commandPort) {
-        return new ENodeModuleInformation(moduleName, treeImage, canActAsTimeSync);
+        return new ENodeModuleInformation(moduleName, canActAsTimeSync);
     }
 
     public ENodeModuleID getModuleID() {
         return moduleID;
-    }
-
-    public Image getTreeImage() {
-        return treeImage;
     }
 
     public String getMenuName() {

@@ -23,7 +23,6 @@ import javax.swing.tree.TreeNode;
 public class ENodeTreeNode extends javax.swing.tree.DefaultMutableTreeNode {
 
     private final ENodeTreeNodeType type;
-    private final Image icon;
     private final IENodeModule module;
     private final IENodeCommunicationPort communicationPort;
     private final ENodeUserMessageHandler userMessageHandler = new ENodeUserMessageHandler();
@@ -35,24 +34,23 @@ public class ENodeTreeNode extends javax.swing.tree.DefaultMutableTreeNode {
 
     /** A module's node. */
     public ENodeTreeNode(String text, Image icon, IENodeModule module) {
-        this(ENodeTreeNodeType.TREENODE_MODULE, text, icon, module, null);
+        this(ENodeTreeNodeType.TREENODE_MODULE, text, module, null);
     }
 
-    private ENodeTreeNode(ENodeTreeNodeType type, String baseName, Image icon, IENodeModule module,
+    private ENodeTreeNode(ENodeTreeNodeType type, String baseName, IENodeModule module,
             IENodeCommunicationPort communicationPort) {
         this.type = type;
         this.baseName = baseName;
-        this.icon = icon;
         this.module = module;
         this.communicationPort = communicationPort;
     }
 
     public static ENodeTreeNode newDevice(String baseName) {
-        return new ENodeTreeNode(ENodeTreeNodeType.TREENODE_DEVICE, baseName, null, null, null);
+        return new ENodeTreeNode(ENodeTreeNodeType.TREENODE_DEVICE, baseName, null, null);
     }
 
     public static ENodeTreeNode newPort(String baseName, ENodeEthernet port) {
-        return new ENodeTreeNode(ENodeTreeNodeType.TREENODE_COMMUNICATION_PORT, baseName, null, null, port);
+        return new ENodeTreeNode(ENodeTreeNodeType.TREENODE_COMMUNICATION_PORT, baseName, null, port);
     }
 
     @Override
@@ -103,10 +101,6 @@ public class ENodeTreeNode extends javax.swing.tree.DefaultMutableTreeNode {
     /** The port of a port node, else null. */
     public IENodeCommunicationPort getENodeCommunicationPort() {
         return communicationPort;
-    }
-
-    public Image getIcon() {
-        return icon;
     }
 
     public String getBaseName() {
@@ -188,10 +182,6 @@ public class ENodeTreeNode extends javax.swing.tree.DefaultMutableTreeNode {
 
     public void addENodeModuleEventListener(ENodeModuleEventListener listener) {
         eventHandler.addENodeModuleEventListener(listener);
-    }
-
-    public void removeENodeModuleEventListener(ENodeModuleEventListener listener) {
-        eventHandler.removeENodeModuleEventListener(listener);
     }
 
     @Override
