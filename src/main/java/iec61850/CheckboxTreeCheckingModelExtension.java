@@ -88,8 +88,8 @@ public class CheckboxTreeCheckingModelExtension extends DefaultTreeCheckingModel
     // If this is a remote IED (.SCD)
     if (thisIsRealServer) {
 
-      // If a leaf was selected
-      if (nodeTemp.isLeaf()) {
+      // If a mappable leaf was selected; other leaves (e.g. a ReportControl) have no row to map
+      if (nodeTemp.isLeaf() && nodeTemp.isMappable()) {
         // Only one leaf at a time gets a reference; a parent with several children is left
         // unchecked and nothing is requested for it.
         ENodeModuleDataPointAddMappingEvent event = mainModel.getENodeModule().requestAddReference(nodeTemp);

@@ -13,6 +13,7 @@ import iec61850.icons.Icons61850;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTree;
@@ -193,12 +194,13 @@ public class CheckboxTreeExtension extends CheckboxTree {
   }
 
   /**
-   * This ensures that the node is currently checked before being unchecked.
+   * This ensures that the node or a node below it is currently checked before being unchecked.
    */
   public void removeCheckingPath(TreePath path) {
-    // The guard avoids sending a removal request to the ENode module for a path that is already
-    // unchecked.
-    if (isPathChecked(path)) {
+    // The guard avoids sending a removal request to the ENode module for a path with nothing
+    // checked at or below it; a partly checked node is still cleared.
+    TreePath[] checkingPaths = getCheckingPaths();
+    if (checkingPaths != null && Arrays.stream(checkingPaths).anyMatch(path::isDescendant)) {
       super.removeCheckingPath(path);
     }
   }

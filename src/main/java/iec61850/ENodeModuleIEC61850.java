@@ -157,8 +157,9 @@ public class ENodeModuleIEC61850 implements IENodeModule{
         }
         else{
             // A loaded module skips the prompt but still has to meet the one-client and
-            // one-server-per-device rule.
+            // one-server-per-device rule, and takes its time sync role from the loaded model.
             throwExceptionIfInvalidTreeNodePosition(mainModel.isClient());
+            eNodeModuleInformation.setCanActAsTimeSync(!mainModel.isClient());
         }
         // The move listener is only registered when a model exists, because its check reads
         // mainModel.isClient().

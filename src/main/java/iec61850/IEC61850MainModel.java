@@ -1997,7 +1997,7 @@ public class IEC61850MainModel
                 String outputFile = docExistingFile.toString();
                 // A file that is already a merge result is overwritten in place. Any other file
                 // gets a new "_merge" copy.
-                if(docExistingFile.toString().contains("_merge.cid"))
+                if(docExistingFile.toString().matches(".*_merge\\.(cid|icd|scd)"))
                     outputFile = docExistingFile.toString();
                 else
                     outputFile = getOutputFileName(docExistingFile.toString(), "merge");

@@ -87,9 +87,15 @@ public class TableManager61850 {
                 row = getSelectedRowInteger(row, jTable);
                 ENodeTableRowInformation61850 tableRowInformation = tableRowInformationList.get(row);
 
+                // When map offset is disabled no editor component is returned, so the cell cannot
+                // be edited.
+                if (!tableRowInformation.getEnableMapOffset()) {
+                    return null;
+                }
+
                 // Characters 3 and 4 of the data type name are read as a number, and the offsets
                 // run from 0 to that number minus one; for "xxx16..." that gives choices "0" to
-                // "15". A name shorter than 5 characters or without digits there throws.
+                // "15".
                 int count = Integer.parseInt(tableRowInformation.associatedPointDataType.toString().substring(3, 5)) - 1;
 
                 DefaultComboBoxModel enableModel = new DefaultComboBoxModel();
@@ -100,14 +106,7 @@ public class TableManager61850 {
 
                 enableModel.setSelectedItem(tableRowInformation.getMapOffset());
                 c.setModel(enableModel);
-
-                // When map offset is disabled no editor component is returned, so the cell cannot
-                // be edited.
-                if (tableRowInformation.getEnableMapOffset()) {
-                    return c;
-                } else {
-                    return null;
-                }
+                return c;
             }
         };
 
@@ -304,7 +303,11 @@ public class TableManager61850 {
             if (columnInput == -1 || columnInput == column) {
                 ENodeTableRowInformation61850 rowInfo = tableRowInformationList.get(row);
                 EnumTableColumns61850 enumColumn = EnumTableColumns61850.fromOrdinal(column);
-                tableModel.setValueAt(rowInfo.get(enumColumn), row, column);
+                // As in setTableRows, a disabled map offset keeps showing "-"; writing it here
+                // would save "-" back into the row as its offset.
+                if (enumColumn != EnumTableColumns61850.MAP_OFFSET || rowInfo.getEnableMapOffset()) {
+                    tableModel.setValueAt(rowInfo.get(enumColumn), row, column);
+                }
             }
         }
     }

@@ -171,11 +171,18 @@ class ClientModuleTest {
         assertFalse(model.getSCLFileModify());
     }
 
-    /** Copy Checked Index is offered on an IED row; its copy maps a leaf to the same position in the target. */
+    /**
+     * Copy Checked Index is offered on an IED row; its copy clears a partly ticked target IED, then
+     * maps a leaf to the same position in the target.
+     */
     @Test
     void copyCheckedIndexIsOfferedOnIedRowsAndMapsByPosition() {
         assertNotNull(item(rightPress(ied("ServerA").getTreePath()), "COPY CHECKED INDEX"));
         assertNull(item(rightPress(ied("ServerA").getChildAt(0).getTreePath()), "COPY CHECKED INDEX"));
+        AENodeDataPoint own = tick(leaf("ServerB"));
+        tree().removeCheckingPath(ied("ServerB").getTreePath());
+        assertFalse(host.points.contains(own));
+        assertFalse(tree().isPathChecked(leaf("ServerB").getTreePath()));
         String index = display().getNodeIndex(tree(), leaf("ServerA"));
         assertSame(leaf("ServerB"), display().getNodeFromIndex(tree(), index.replaceFirst("0", "1")));
     }

@@ -108,6 +108,8 @@ class ProjectTest {
         ENodeModuleIEC61850 serverModule = (ENodeModuleIEC61850) modules.get(1);
         assertTrue(ModuleFixture.mainModel(clientModule).isClient());
         assertFalse(ModuleFixture.mainModel(serverModule).isClient());
+        assertTrue(serverModule.getENodeModuleInformation().isCanActAsTimeSync());
+        assertFalse(clientModule.getENodeModuleInformation().isCanActAsTimeSync());
         assertEquals(Arrays.asList("Settings", "Remote IEDs"), tabs(clientModule));
         assertEquals(Arrays.asList("Settings", "Local IED"), tabs(serverModule));
 

@@ -184,6 +184,8 @@ class ServerModuleTest {
 
         ModuleFixture.find(goose, JTable.class).get(0).getModel().setValueAt("BreakerPos", 0, 0);
         assertEquals("BreakerPos", point.getTagName());
+        // The disabled Map Offset ("-") of a DoubleBit row opens no editor.
+        assertFalse(ModuleFixture.find(goose, JTable.class).get(0).editCellAt(0, 3));
 
         goose.getTree().removeCheckingPath(stVal.getTreePath());
         assertFalse(host.points.contains(point));
@@ -203,6 +205,9 @@ class ServerModuleTest {
         assertTrue(local.getTree().isPathChecked(stVal.getTreePath()));
         assertEquals("PumpStatusWord", cell(local, 0));
         assertEquals("-", cell(local, 4));
+        // A report control leaf has no row: ticking it asks the host for nothing.
+        local.getTree().addCheckingPath(node(local, new String[]{"ServerIED", "GenericIO", "LLN0", "StatusReport"}).getTreePath());
+        assertEquals(1, ModuleFixture.find(local, JTable.class).get(0).getRowCount());
 
         model.serverSettingsHandler.getPanelContents().setBoolToBitOfMBRegister(true);
         assertEquals("0", cell(local, 4));

@@ -114,6 +114,11 @@ public class HostExample {
             public void treeStructureChanged(TreeModelEvent e) { }
         });
         tree.setModel(host.treeModel);
+        expandRows();
+    }
+
+    /** Expands every row, nested ones included (the row count grows as rows open). */
+    private void expandRows() {
         for (int row = 0; row < tree.getRowCount(); row++) {
             tree.expandRow(row);
         }
@@ -234,6 +239,7 @@ public class HostExample {
                 Document document = XMLHelper.readFile(file, false);
                 newHost();
                 openProject(host, document);
+                expandRows();
             } catch (IOException ex) {
                 JOptionPane.showMessageDialog(frame, ex.getMessage());
             }

@@ -1,12 +1,14 @@
 // Stand-in for the checkbox tree library: marks paths checked or unchecked in a checking model,
-// spreading the mark to the subtree (the PROPAGATE_PRESERVING_UNCHECK mode). It fires no events.
+// spreading the mark to the subtree, and an uncheck to the ancestors too (the
+// PROPAGATE_PRESERVING_UNCHECK mode). It fires no events.
 package eu.floraresearch.lablib.gui.checkboxtree;
 
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 /**
- * Marks a path and all its descendants in the current tree model as checked or unchecked.
+ * Marks a path and all its descendants in the current tree model as checked or unchecked; an
+ * unchecked path also unchecks its ancestors.
  */
 public class TreeCheckingMode {
 
@@ -21,9 +23,12 @@ public class TreeCheckingMode {
         mark(path, true);
     }
 
-    /** Marks the path and its subtree as unchecked. */
+    /** Marks the path, its subtree and its ancestors as unchecked. */
     public void uncheckPath(TreePath path) {
         mark(path, false);
+        for (TreePath parent = path.getParentPath(); parent != null; parent = parent.getParentPath()) {
+            owner.checkedPaths.remove(parent);
+        }
     }
 
     private void mark(TreePath path, boolean checked) {

@@ -11,7 +11,7 @@ public interface TreeCheckingModel {
 
     /** How a check spreads through the tree. */
     enum CheckingMode {
-        /** Checking a path checks its subtree; unchecking a path unchecks its subtree. */
+        /** Checking a path checks its subtree; unchecking a path unchecks its subtree and ancestors. */
         PROPAGATE_PRESERVING_UNCHECK
     }
 
