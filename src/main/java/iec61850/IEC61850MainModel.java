@@ -1860,6 +1860,10 @@ public class IEC61850MainModel
             String xmlOutput = result.getWriter().toString();
             output.write(xmlOutput);
             output.close(); 
+            // The module wrote the file itself, so its new time and hash are recorded as at a load.
+            this.sclFileHash = ENodeHelper.getMD5(loadingSCL);
+            this.sclFileModificationTime = loadingSCL.lastModified();
+            checkFileDate();
 
         }
         catch (TransformerConfigurationException ex)

@@ -128,6 +128,8 @@ class ClientModuleTest {
         assertEquals(Color.WHITE, psel.getBackground());
 
         HostExample.saveProject(host);
+        model.checkFileDate();
+        assertNull(reloadButton().getToolTipText());
         Element address = XMLHelper.getChildElementByTagName(IEC61850.getAccessPointOfFirstIED(
                 XMLHelper.readFile(station, false).getDocumentElement()), "Address");
         List<Element> ps = XMLHelper.getElementChildrenWithTagName(address, "P");
