@@ -789,15 +789,13 @@ public class ASelectableTreeNode extends DefaultMutableTreeNode  {
                     case "ReportControl": {
 						treeNodeTextPrefix = bundleIEC61850.getString("treePrefixReportControl");
 						nodeID = element.getAttribute("rptID");
-						// The ReportControl branch reads the element's child at index 5 and that
-						// child's child at index 1 by position, not by name. If the first exists
-						// and the second does not, the IED is "Disable"; if the first is missing,
-						// reportControlIED stays null. A child without an iedName attribute makes
-						// getNamedItem return null and the call that follows throws.
-						int RptEnabled = 5;
-						if (element.getChildNodes().item(RptEnabled) != null)
-							if (element.getChildNodes().item(RptEnabled).getChildNodes().item(1) != null)
-								reportControlIED = element.getChildNodes().item(RptEnabled).getChildNodes().item(1).getAttributes().getNamedItem("iedName").getTextContent();
+						// RptEnabled and its ClientLN are found by name. With RptEnabled but no
+						// ClientLN the IED is "Disable"; without RptEnabled reportControlIED stays
+						// null.
+						Element RptEnabled = (Element) element.getElementsByTagName("RptEnabled").item(0);
+						if (RptEnabled != null)
+							if (RptEnabled.getElementsByTagName("ClientLN").item(0) != null)
+								reportControlIED = ((Element) RptEnabled.getElementsByTagName("ClientLN").item(0)).getAttribute("iedName");
 							else
 								reportControlIED = "Disable";
 						break;

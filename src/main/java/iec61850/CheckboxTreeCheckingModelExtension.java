@@ -153,6 +153,8 @@ public class CheckboxTreeCheckingModelExtension extends DefaultTreeCheckingModel
     // call before a tree is loaded.
     if (this.model != null && this.model.getRoot() != null && this.model.getRoot() instanceof ASelectableTreeNode) {
       ASelectableTreeNode root = (ASelectableTreeNode) this.model.getRoot();
+      // Checks of nodes that no longer hold a data point are cleared first.
+      checkingMode.uncheckPath(root.getTreePath());
       Enumeration<?> enuPreOrder = root.preorderEnumeration();
       while (enuPreOrder.hasMoreElements()) {
         ASelectableTreeNode treeNode = (ASelectableTreeNode) enuPreOrder.nextElement();

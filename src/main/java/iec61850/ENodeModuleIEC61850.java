@@ -780,9 +780,9 @@ public class ENodeModuleIEC61850 implements IENodeModule{
                 // A blank line ends the section, separating it from sections appended later.
                 out.write('\n');
             }catch(IOException e){
-                // Write errors inside the section are only printed, so generation still reports
-                // success. Opening the stream can still throw.
-                e.printStackTrace();
+                // Write errors inside the section are reported by generation, as opening the
+                // stream is.
+                throw e;
             }finally{
                 if(out != null){
                     out.close();
@@ -798,7 +798,7 @@ public class ENodeModuleIEC61850 implements IENodeModule{
                 writeLineN(out,"asn1BerBooleanTrue=" + mainModel.clientSettingsHandler.getClientInformation().getAsn1EncodedBoolean());
                 out.write('\n');
             }catch(IOException e){
-                e.printStackTrace();
+                throw e;
             }finally{
                 if(out != null){
                     out.close();

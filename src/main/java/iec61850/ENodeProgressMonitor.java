@@ -105,7 +105,7 @@ public class ENodeProgressMonitor extends JDialog {
     if ("progress".equals(pce.getPropertyName())) {
 
       // The first progress event switches from the indeterminate bar to 0 to 100; a progress of
-      // 100 closes the dialog.
+      // 100 closes the dialog without cancelling the worker.
       getProgressBar().setIndeterminate(false);
       getProgressBar().setMinimum(0);
       getProgressBar().setMaximum(100);
@@ -114,6 +114,9 @@ public class ENodeProgressMonitor extends JDialog {
 
         cancelAndClose();
       }
+    } else if ("state".equals(pce.getPropertyName()) && SwingWorker.StateValue.DONE.equals(pce.getNewValue())) {
+      // A close that was refused while the worker was still running is repeated once it is done.
+      cancelAndClose();
     }
   };
 
@@ -135,9 +138,9 @@ public class ENodeProgressMonitor extends JDialog {
   private void processWindowClosing() {
     if (allowCancel) {
 
-      if (swingWorker != null) {
-        // With cancel allowed the worker is interrupted and the dialog always closes; without it
-        // the dialog closes only once the worker is done.
+      if (swingWorker != null && swingWorker.getProgress() < 100) {
+        // With cancel allowed a worker that has not reported 100 is interrupted and the dialog
+        // always closes; without it the dialog closes only once the worker is done.
         swingWorker.cancel(true);
       }
       dispose();

@@ -20,6 +20,7 @@ import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -570,6 +571,10 @@ public class IEC61850IedsDisplay
             {
                 protected Void doInBackground() throws Exception
                 {
+                    // The tree and its checking model are Swing state, so the copy itself runs on
+                    // the event thread while the modal progress dialog is showing.
+                    FutureTask<Void> copy = new FutureTask<Void>(() ->
+                    {
                     // The checking listener is added back in done(), so the table is refreshed
                     // only once after the bulk change.
                     jTree.removeTreeCheckingListener(treeCheckingListener); // to stop every change causing a refresh
@@ -630,7 +635,7 @@ public class IEC61850IedsDisplay
                                         TreeNode pasteTreeNode = getNodeFromIndex(jTree,
                                                 targetNodeIndex.replaceFirst(String.valueOf(copiedNodeIndex),
                                                         String.valueOf(i)));
-                                        targetCheckingPaths.add(new TreePath(pasteTreeNode));
+                                        targetCheckingPaths.add(((ASelectableTreeNode) pasteTreeNode).getTreePath());
                                     }
                                 }
                             }
@@ -644,6 +649,9 @@ public class IEC61850IedsDisplay
                     }
 
                     return null;
+                    });
+                    SwingUtilities.invokeAndWait(copy);
+                    return copy.get();
                 }
 
                 protected void done()

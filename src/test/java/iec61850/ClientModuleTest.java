@@ -159,7 +159,10 @@ class ClientModuleTest {
         assertNotNull(ied("ServerC").descendTree(new String[]{"LD0", "GGIO1", "Alm1", "stVal"}));
     }
 
-    /** The popup enables ServerB's report and disables ServerA's; the host's save writes them into the SCL. */
+    /**
+     * The popup enables ServerB's report and disables ServerA's; the host's save writes them into the SCL.
+     * ServerB's ReportControl stands on one line, so its children are read by name.
+     */
     @Test
     void reportControlFromThePopupIsWrittenIntoTheSclOnSave() {
         assertEquals("ClientIED", report("ServerA").getReportControlIED());
