@@ -347,9 +347,11 @@ public class ENodeTableRowInformation61850 {
             // "255" back to disabled with value "0".
             entry.getKey().saveInto(element, entry.getKey().toString().equals("MAP_OFFSET")? getEnableMapOffset()?entry.getValue():"255" : entry.getValue());
         }
-        // other attributes
-        element.setAttribute("associatedPointDataType", associatedPointDataType.name());
-        element.setAttribute("associatedPointtExchangeType", associatedPointtExchangeType.name());
+        // other attributes; a type not known yet (null) is left out, as in older files
+        if (associatedPointDataType != null)
+            element.setAttribute("associatedPointDataType", associatedPointDataType.name());
+        if (associatedPointtExchangeType != null)
+            element.setAttribute("associatedPointtExchangeType", associatedPointtExchangeType.name());
         // Associated point
         if (associatedPoint != null) {
             element.appendChild(eNodeModuleConfigurer.saveDataPoint(associatedPoint, document, document.createElement("associatedPoint")));

@@ -164,6 +164,12 @@ class ProjectTest {
         Element ggio = (Element) save.getElementsByTagName("LN").item(0);
         assertEquals("GGIO", ggio.getAttribute("lnClass"));
         ggio.setAttribute("inst", "2");
+        // An older file's rows carry no point types; saving the reopened module used to throw.
+        for (int i = 0; i < save.getElementsByTagName("Row").getLength(); i++) {
+            Element row = (Element) save.getElementsByTagName("Row").item(i);
+            row.removeAttribute("associatedPointDataType");
+            row.removeAttribute("associatedPointtExchangeType");
+        }
 
         velviTia.ENodeModule loaded = new velviTia.ENodeModule();
         HostPlatform reopened = new HostPlatform();
@@ -182,6 +188,7 @@ class ProjectTest {
         assertEquals(expected, log.getMessage());
         assertEquals(1, loaded.getDataPoints().size());
         assertNotNull(node(loaded, LOCAL_MOD).getAssociatedRow().getAssociatedPoint());
+        assertEquals(1, loaded.saveToXMLElement(XMLHelper.getNewDefaultDocument(), reopened).getElementsByTagName("Row").getLength());
     }
 
     @Test

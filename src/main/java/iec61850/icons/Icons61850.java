@@ -37,7 +37,7 @@ public class Icons61850
 
     if( (width>0) || (height>0) )    
     {  
-      image = image.getScaledInstance(width,height, Image.SCALE_SMOOTH);
+      image = image.getScaledInstance(width>0 ? width : -1,height>0 ? height : -1, Image.SCALE_SMOOTH);
     }
     
     return new ImageIconExt(image);
@@ -56,7 +56,7 @@ public class Icons61850
       {
         return this;
       }
-      return new ImageIcon(this.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH));
+      return new ImageIcon(this.getImage().getScaledInstance(width>0 ? width : -1, height>0 ? height : -1, Image.SCALE_SMOOTH));
     }
  }
  
