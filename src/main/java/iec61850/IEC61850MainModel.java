@@ -2239,8 +2239,8 @@ public class IEC61850MainModel
             /**
              * Returns the first index n, counting from 1, for which toAdd plus "(n)" is not in
              * toCheck. For example, with "AP1" and "AP1(1)" already used, the result is 2. If
-             * toAdd already holds a bracketed number, that number is returned as it stands and the
-             * loop ends after one pass, unless the rebuilt name is also taken.
+             * toAdd already holds a bracketed number, the count goes on above that number: for
+             * "AP1(1)" the result is 2, or 3 if "AP1(2)" is also taken.
              */
             public int addIndex(ArrayList<String> toCheck, String toAdd)
             {
@@ -2258,8 +2258,8 @@ public class IEC61850MainModel
                     else
                     {
                         String usedString = toAdd.substring(toAdd.indexOf('(')+1, toAdd.indexOf(')'));
-                        freeIndex = Integer.valueOf(usedString);
-                        newString = toAdd.substring(0, toAdd.indexOf('(')) + freeIndex + toAdd.substring(toAdd.indexOf(')'),toAdd.length());
+                        freeIndex = Math.max(freeIndex, Integer.valueOf(usedString) + 1);
+                        newString = toAdd.substring(0, toAdd.indexOf('(')+1) + freeIndex + toAdd.substring(toAdd.indexOf(')'),toAdd.length());
                     }
 
                     if (toCheck.contains(newString))
@@ -2323,20 +2323,21 @@ public class IEC61850MainModel
                         {
                             freeIndex++;
                             found = false;
-                            if (!SCLTypeID.contains("_e"))
+                            if (!SCLTypeID.matches(".*_e\\d+"))
                             {
-                                // An id without "_e" gets "_e1", "_e2" and so on until the id is
-                                // unused. For example, "MMXU_1" becomes "MMXU_1_e1", or
-                                // "MMXU_1_e2" if "MMXU_1_e1" is taken.
+                                // An id not ending in "_e" and a number gets "_e1", "_e2" and so
+                                // on until the id is unused. For example, "MMXU_1" becomes
+                                // "MMXU_1_e1", or "MMXU_1_e2" if "MMXU_1_e1" is taken. An id that
+                                // ends so has its number raised: "MMXU_1_e1" becomes "MMXU_1_e2".
                                 newSCLTypeID = SCLTypeID + "_e" + freeIndex;
                             }
                             else
                             {
                                 String usedString = SCLTypeID.substring
-                                        (SCLTypeID.indexOf("_e")+1, SCLTypeID.length());
-                                freeIndex = Integer.valueOf(usedString);
+                                        (SCLTypeID.lastIndexOf("_e")+2, SCLTypeID.length());
+                                freeIndex = Math.max(freeIndex, Integer.valueOf(usedString) + 1);
                                 newSCLTypeID = SCLTypeID.substring
-                                        (0, SCLTypeID.indexOf("_e")) + freeIndex;
+                                        (0, SCLTypeID.lastIndexOf("_e")+2) + freeIndex;
                             }
 
                             if (usedSCLTypeID.contains(newSCLTypeID))
@@ -2524,7 +2525,7 @@ public class IEC61850MainModel
                     if (tempAP_apName.contains("(") && tempAP_apName.contains(")"))
                     {
                         String newNameIED = 
-                                tempAP_apName.substring(0, tempAP_apName.indexOf("(")) + 
+                                tempAP_apName.substring(0, tempAP_apName.indexOf("(")+1) + 
                                         freeIndex + 
                                         tempAP_apName.substring(tempAP_apName.indexOf(')'), tempAP_apName.length());
                         nodesToAddAP.item(i).getAttributes().getNamedItem("apName").setNodeValue(newNameIED);
@@ -2545,11 +2546,11 @@ public class IEC61850MainModel
                     if (tempAP_iedName.contains("(") && tempAP_iedName.contains(")"))
                     {
                         String newNameIED = 
-                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")) + freeIndex + 
+                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")+1) + freeIndex + 
                                         tempAP_iedName.substring(tempAP_iedName.indexOf(')'), tempAP_iedName.length());
                         nodesToAddAP.item(i).getAttributes().getNamedItem("iedName").setNodeValue(newNameIED);
                         nodeMergeInfoExisting.AP_iedName.add(
-                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")) + freeIndex + 
+                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")+1) + freeIndex + 
                                         tempAP_iedName.substring(tempAP_iedName.indexOf(')'), tempAP_iedName.length()));
                     }		  
                     else
@@ -2593,7 +2594,7 @@ public class IEC61850MainModel
                     if(tempIED_apName.contains("(")&&tempIED_apName.contains(")"))
                     {
                         String newNameIED = 
-                                tempIED_apName.substring(0, tempIED_apName.indexOf("(")) + freeIndex +
+                                tempIED_apName.substring(0, tempIED_apName.indexOf("(")+1) + freeIndex +
                                         tempIED_apName.substring(tempIED_apName.indexOf(')'),tempIED_apName.length());
                         IED_apNameElement.getElementsByTagName("AccessPoint").item(0).
                                 getAttributes().getNamedItem("name").setNodeValue(newNameIED);
@@ -2616,7 +2617,7 @@ public class IEC61850MainModel
                     if(tempIED_iedName.contains("(")&&tempIED_iedName.contains(")"))
                     {
                         String newNameIED = 
-                                tempIED_iedName.substring(0,tempIED_iedName.indexOf("(")) + freeIndex +
+                                tempIED_iedName.substring(0,tempIED_iedName.indexOf("(")+1) + freeIndex +
                                         tempIED_iedName.substring(tempIED_iedName.indexOf(')'),tempIED_iedName.length());
 
                         nodesToAddIED.item(i).getAttributes().getNamedItem("name").

@@ -157,6 +157,15 @@ class ClientModuleTest {
         assertEquals(Arrays.asList("ServerA", "ServerB", "ServerC"), iedNames());
         assertSame(point, leaf("ServerA").getAssociatedRow().getAssociatedPoint());
         assertNotNull(ied("ServerC").descendTree(new String[]{"LD0", "GGIO1", "Alm1", "stVal"}));
+
+        // Adding from the merged file again: its ids "GGIO_T_e1", "SPS_T_e1" and then the name "ServerC(1)" clash too.
+        for (String again : Arrays.asList("ServerC", "ServerC(1)")) {
+            merge.invoke(panel, XMLHelper.readFile(new File(output), false), XMLHelper.readFile(new File(output), false),
+                    new ArrayList<>(Arrays.asList(again)), output);
+        }
+        assertTrue(model.setSclFileMaintainingData(new File(output)));
+        assertEquals(Arrays.asList("ServerA", "ServerB", "ServerC", "ServerC(1)", "ServerC(2)"), iedNames());
+        assertNotNull(ied("ServerC(2)").descendTree(new String[]{"LD0", "GGIO1", "Alm1", "stVal"}));
     }
 
     /** The popup enables ServerB's report and disables ServerA's; the host's save writes them into the SCL. */
