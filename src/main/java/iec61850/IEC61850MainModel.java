@@ -758,6 +758,7 @@ public class IEC61850MainModel
             catch (Exception ex)
             {
                 Logger.getLogger(IEC61850MainModel.class.getName()).log(Level.SEVERE, null, ex);
+                return; // the edits were not written: keep them, unsaved
             }
         }
         SCLFileSaved = true;
@@ -2090,6 +2091,7 @@ public class IEC61850MainModel
                 catch (Exception ex)
                 {
                     Logger.getLogger(IEC61850MainModel.class.getName()).log(Level.SEVERE, null, ex);
+                    return; // the edits were not written: keep them, unsaved
                 }
                 boolean memoryEnough = freeMemoryCheck();
                 if (memoryEnough)
@@ -2163,6 +2165,11 @@ public class IEC61850MainModel
                     ClientLN.setAttribute("iedName", reportControlInfo.get(2));
                     //add the client point in.
                     ReportControlElement.getElementsByTagName("RptEnabled").item(0).appendChild(ClientLN);
+                }
+                else if (!reportControlInfo.get(2).equals("Disable"))
+                {
+                    // an existing ClientLN takes the report's client IED, which may have changed
+                    ((Element) ReportControlElement.getElementsByTagName("ClientLN").item(0)).setAttribute("iedName", reportControlInfo.get(2));
                 }
                 else if (reportControlInfo.get(2).equals("Disable") && rptClienLNExist)
                 {

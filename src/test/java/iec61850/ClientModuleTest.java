@@ -23,6 +23,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,7 +171,7 @@ class ClientModuleTest {
 
     /** The popup enables ServerB's report and disables ServerA's; the host's save writes them into the SCL. */
     @Test
-    void reportControlFromThePopupIsWrittenIntoTheSclOnSave() {
+    void reportControlFromThePopupIsWrittenIntoTheSclOnSave() throws Exception {
         assertEquals("ClientIED", report("ServerA").getReportControlIED());
         assertEquals("Disable", report("ServerB").getReportControlIED());
         choose(rightPress(report("ServerB").getTreePath()), "ENABLE REPORT CONTROL");
@@ -178,6 +179,24 @@ class ClientModuleTest {
 
         HostExample.saveProject(host);
         assertEquals("Disable", report("ServerA").getReportControlIED());
+        assertEquals("ClientIED", report("ServerB").getReportControlIED());
+        assertFalse(model.getSCLFileModify());
+
+        // ServerB's report goes to another client in the file; enabling it for ClientIED again is
+        // kept while the SCL cannot be written, and written by the next save.
+        Files.write(station.toPath(), new String(Files.readAllBytes(station.toPath()), "UTF-8")
+                .replace("ClientLN iedName=\"ClientIED\"", "ClientLN iedName=\"HMI2\"").getBytes("UTF-8"));
+        reloadButton().doClick();
+        assertEquals("HMI2", report("ServerB").getReportControlIED());
+        choose(rightPress(report("ServerB").getTreePath()), "ENABLE REPORT CONTROL");
+        Path saved = Files.move(station.toPath(), dir.resolve("saved.scd"));
+        Files.createDirectory(station.toPath());
+        HostExample.saveProject(host);
+        assertEquals("ClientIED", report("ServerB").getReportControlIED());
+        assertTrue(model.getSCLFileModify());
+        Files.delete(station.toPath());
+        Files.move(saved, station.toPath());
+        HostExample.saveProject(host);
         assertEquals("ClientIED", report("ServerB").getReportControlIED());
         assertFalse(model.getSCLFileModify());
     }
