@@ -3104,9 +3104,9 @@ public class IEC61850MainModel
         long usableMemory = maxMemory - allocatedMemory;  //Available memory for JVM
         long totalFreeMemory = freeMemory + usableMemory; 
      
-        if (usableMemory > 100L)
+        if (totalFreeMemory > 100L)
         {
-            if (usableMemory < 300L)
+            if (totalFreeMemory < 300L)
             {
                 Runtime.getRuntime().gc();
             }
