@@ -351,9 +351,10 @@ public class IEC61850MainModel
      * A null document resets the model to an empty state: no file, no real server, and an empty
      * remote handler. A document of the wrong client or server kind throws before any field
      * changes. In a server file, the first IED becomes the real server and later server IEDs
-     * become remote servers. In a client file, every server IED is remote.
+     * become remote servers. In a client file, every server IED is remote. documentFile, the file
+     * the document was read from, is named when the document is rejected for having no valid IED.
      */
-    private void loadSclDocument(Document sclDocument) throws RuntimeException
+    private void loadSclDocument(Document sclDocument, File documentFile) throws RuntimeException
     {
         if (sclDocument == null)
         {
@@ -432,7 +433,7 @@ public class IEC61850MainModel
             {
                 String message
                         = bundleIEC61850.getString("NO VALID IEDS FOUND IN SCL FILE.");
-                message += "\n" + sclFile;
+                message += "\n" + documentFile;
                 throw new ENodeRuntimeException(new ENodeErrorMessage(message));
             }
 
@@ -467,7 +468,7 @@ public class IEC61850MainModel
             {
                 Document document = sclFile == null ? null : XMLHelper.readFile(sclFile, false);
 
-                loadSclDocument(document);
+                loadSclDocument(document, sclFile);
                 this.sclFile = sclFile;
                 this.sclFileHash = sclFile == null ? "" : ENodeHelper.getMD5(sclFile);
                 this.sclFileModificationTime = sclFile == null 
@@ -834,15 +835,15 @@ public class IEC61850MainModel
                     clientSettingsHandler.getClientInformation().getIsZipCid())
             {
                 // The zip holds one entry, named by getOutputSclFilename(). The unzipped output
-                // file is then deleted.
-                zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename());
-                outfile.delete();
+                // file is then deleted, unless the zip failed.
+                if (zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename()))
+                    outfile.delete();
             }
             else if (clientServerType.isServer() && 
                     serverSettingsHandler.getServerInformation().getIsZipCid())
             {
-                zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename());
-                outfile.delete();
+                if (zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename()))
+                    outfile.delete();
             }
         }
         return new ArrayList<>();
@@ -850,9 +851,9 @@ public class IEC61850MainModel
 
     /**
      * Copies srcFile into dstFile as a single zip entry named newName, in 2048-byte blocks. Errors
-     * are printed, not thrown.
+     * are printed, not thrown, and give false.
      */
-    public void zip(String srcFile, String dstFile, String newName)
+    public boolean zip(String srcFile, String dstFile, String newName)
     {
         int BUFFER = 2048;
         try
@@ -877,7 +878,9 @@ public class IEC61850MainModel
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -1528,7 +1531,7 @@ public class IEC61850MainModel
                     .importNode(XMLHelper.getFirstElementChild(eSclFileCopy), true));
         }
         // The trees must exist before mapped rows and expanded paths can be resolved by path text.
-        loadSclDocument(sclDocument);
+        loadSclDocument(sclDocument, sclFile);
 
         // now that the servers and handlers have been loaded
         // we can populate the treenodes
@@ -1917,6 +1920,7 @@ public class IEC61850MainModel
                             = ENodeHelper.selectFile(
                                     this, false, null, null, true, null, null, 
                                     bundleIEC61850.getString("SCL FILE"), new String[]{"cid", "icd", "scd"});
+                    if (selectedFile == null) return; // the dialog was cancelled
 
                     eNodeModule.getEdpSettings().getENodeDeviceSettings(eNodeModule);
 
@@ -1991,6 +1995,7 @@ public class IEC61850MainModel
             });
             jButtonAddSCL.addActionListener((e) ->
             {
+                if (mainModel.sclFile == null) return; // nothing loaded to add to
                 //get the selected IED xml file
                 File selectedToAddFile 
                         = ENodeHelper.selectFile(

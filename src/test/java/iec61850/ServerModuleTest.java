@@ -136,10 +136,10 @@ class ServerModuleTest {
         // The Browse button shows the refusal in a dialog, which cannot open headless ...
         assertThrows(HeadlessException.class, () -> ModuleFixture.browse(module, client));
         // ... so the message is taken from the load under that dialog.
-        Method load = IEC61850MainModel.class.getDeclaredMethod("loadSclDocument", Document.class);
+        Method load = IEC61850MainModel.class.getDeclaredMethod("loadSclDocument", Document.class, File.class);
         load.setAccessible(true);
         InvocationTargetException thrown = assertThrows(InvocationTargetException.class,
-                () -> load.invoke(model, XMLHelper.readFile(client, false)));
+                () -> load.invoke(model, XMLHelper.readFile(client, false), client));
         assertEquals(bundle.getString("THE CHOSEN SCL IS A 61850 CLIENT. EXPECTED A SERVER."),
                 ((ENodeRuntimeException) thrown.getCause()).getErrorMessages().get(0).getCustomMessage());
         assertSame(loaded, model.getSclFile());
