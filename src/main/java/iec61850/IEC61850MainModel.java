@@ -351,9 +351,10 @@ public class IEC61850MainModel
      * A null document resets the model to an empty state: no file, no real server, and an empty
      * remote handler. A document of the wrong client or server kind throws before any field
      * changes. In a server file, the first IED becomes the real server and later server IEDs
-     * become remote servers. In a client file, every server IED is remote.
+     * become remote servers. In a client file, every server IED is remote. documentFile, the file
+     * the document was read from, is named when the document is rejected for having no valid IED.
      */
-    private void loadSclDocument(Document sclDocument) throws RuntimeException
+    private void loadSclDocument(Document sclDocument, File documentFile) throws RuntimeException
     {
         if (sclDocument == null)
         {
@@ -432,7 +433,7 @@ public class IEC61850MainModel
             {
                 String message
                         = bundleIEC61850.getString("NO VALID IEDS FOUND IN SCL FILE.");
-                message += "\n" + sclFile;
+                message += "\n" + documentFile;
                 throw new ENodeRuntimeException(new ENodeErrorMessage(message));
             }
 
@@ -467,7 +468,7 @@ public class IEC61850MainModel
             {
                 Document document = sclFile == null ? null : XMLHelper.readFile(sclFile, false);
 
-                loadSclDocument(document);
+                loadSclDocument(document, sclFile);
                 this.sclFile = sclFile;
                 this.sclFileHash = sclFile == null ? "" : ENodeHelper.getMD5(sclFile);
                 this.sclFileModificationTime = sclFile == null 
@@ -758,6 +759,7 @@ public class IEC61850MainModel
             catch (Exception ex)
             {
                 Logger.getLogger(IEC61850MainModel.class.getName()).log(Level.SEVERE, null, ex);
+                return; // the edits were not written: keep them, unsaved
             }
         }
         SCLFileSaved = true;
@@ -833,15 +835,15 @@ public class IEC61850MainModel
                     clientSettingsHandler.getClientInformation().getIsZipCid())
             {
                 // The zip holds one entry, named by getOutputSclFilename(). The unzipped output
-                // file is then deleted.
-                zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename());
-                outfile.delete();
+                // file is then deleted, unless the zip failed.
+                if (zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename()))
+                    outfile.delete();
             }
             else if (clientServerType.isServer() && 
                     serverSettingsHandler.getServerInformation().getIsZipCid())
             {
-                zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename());
-                outfile.delete();
+                if (zip(outfile.getPath(),outfile.getPath() + ".ZIP",getOutputSclFilename()))
+                    outfile.delete();
             }
         }
         return new ArrayList<>();
@@ -849,9 +851,9 @@ public class IEC61850MainModel
 
     /**
      * Copies srcFile into dstFile as a single zip entry named newName, in 2048-byte blocks. Errors
-     * are printed, not thrown.
+     * are printed, not thrown, and give false.
      */
-    public void zip(String srcFile, String dstFile, String newName)
+    public boolean zip(String srcFile, String dstFile, String newName)
     {
         int BUFFER = 2048;
         try
@@ -876,7 +878,9 @@ public class IEC61850MainModel
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -1527,7 +1531,7 @@ public class IEC61850MainModel
                     .importNode(XMLHelper.getFirstElementChild(eSclFileCopy), true));
         }
         // The trees must exist before mapped rows and expanded paths can be resolved by path text.
-        loadSclDocument(sclDocument);
+        loadSclDocument(sclDocument, sclFile);
 
         // now that the servers and handlers have been loaded
         // we can populate the treenodes
@@ -1916,6 +1920,7 @@ public class IEC61850MainModel
                             = ENodeHelper.selectFile(
                                     this, false, null, null, true, null, null, 
                                     bundleIEC61850.getString("SCL FILE"), new String[]{"cid", "icd", "scd"});
+                    if (selectedFile == null) return; // the dialog was cancelled
 
                     eNodeModule.getEdpSettings().getENodeDeviceSettings(eNodeModule);
 
@@ -1990,6 +1995,7 @@ public class IEC61850MainModel
             });
             jButtonAddSCL.addActionListener((e) ->
             {
+                if (mainModel.sclFile == null) return; // nothing loaded to add to
                 //get the selected IED xml file
                 File selectedToAddFile 
                         = ENodeHelper.selectFile(
@@ -2090,6 +2096,7 @@ public class IEC61850MainModel
                 catch (Exception ex)
                 {
                     Logger.getLogger(IEC61850MainModel.class.getName()).log(Level.SEVERE, null, ex);
+                    return; // the edits were not written: keep them, unsaved
                 }
                 boolean memoryEnough = freeMemoryCheck();
                 if (memoryEnough)
@@ -2163,6 +2170,11 @@ public class IEC61850MainModel
                     ClientLN.setAttribute("iedName", reportControlInfo.get(2));
                     //add the client point in.
                     ReportControlElement.getElementsByTagName("RptEnabled").item(0).appendChild(ClientLN);
+                }
+                else if (!reportControlInfo.get(2).equals("Disable"))
+                {
+                    // an existing ClientLN takes the report's client IED, which may have changed
+                    ((Element) ReportControlElement.getElementsByTagName("ClientLN").item(0)).setAttribute("iedName", reportControlInfo.get(2));
                 }
                 else if (reportControlInfo.get(2).equals("Disable") && rptClienLNExist)
                 {
@@ -2239,8 +2251,8 @@ public class IEC61850MainModel
             /**
              * Returns the first index n, counting from 1, for which toAdd plus "(n)" is not in
              * toCheck. For example, with "AP1" and "AP1(1)" already used, the result is 2. If
-             * toAdd already holds a bracketed number, that number is returned as it stands and the
-             * loop ends after one pass, unless the rebuilt name is also taken.
+             * toAdd already holds a bracketed number, the count goes on above that number: for
+             * "AP1(1)" the result is 2, or 3 if "AP1(2)" is also taken.
              */
             public int addIndex(ArrayList<String> toCheck, String toAdd)
             {
@@ -2258,8 +2270,8 @@ public class IEC61850MainModel
                     else
                     {
                         String usedString = toAdd.substring(toAdd.indexOf('(')+1, toAdd.indexOf(')'));
-                        freeIndex = Integer.valueOf(usedString);
-                        newString = toAdd.substring(0, toAdd.indexOf('(')) + freeIndex + toAdd.substring(toAdd.indexOf(')'),toAdd.length());
+                        freeIndex = Math.max(freeIndex, Integer.valueOf(usedString) + 1);
+                        newString = toAdd.substring(0, toAdd.indexOf('(')+1) + freeIndex + toAdd.substring(toAdd.indexOf(')'),toAdd.length());
                     }
 
                     if (toCheck.contains(newString))
@@ -2323,20 +2335,21 @@ public class IEC61850MainModel
                         {
                             freeIndex++;
                             found = false;
-                            if (!SCLTypeID.contains("_e"))
+                            if (!SCLTypeID.matches(".*_e\\d+"))
                             {
-                                // An id without "_e" gets "_e1", "_e2" and so on until the id is
-                                // unused. For example, "MMXU_1" becomes "MMXU_1_e1", or
-                                // "MMXU_1_e2" if "MMXU_1_e1" is taken.
+                                // An id not ending in "_e" and a number gets "_e1", "_e2" and so
+                                // on until the id is unused. For example, "MMXU_1" becomes
+                                // "MMXU_1_e1", or "MMXU_1_e2" if "MMXU_1_e1" is taken. An id that
+                                // ends so has its number raised: "MMXU_1_e1" becomes "MMXU_1_e2".
                                 newSCLTypeID = SCLTypeID + "_e" + freeIndex;
                             }
                             else
                             {
                                 String usedString = SCLTypeID.substring
-                                        (SCLTypeID.indexOf("_e")+1, SCLTypeID.length());
-                                freeIndex = Integer.valueOf(usedString);
+                                        (SCLTypeID.lastIndexOf("_e")+2, SCLTypeID.length());
+                                freeIndex = Math.max(freeIndex, Integer.valueOf(usedString) + 1);
                                 newSCLTypeID = SCLTypeID.substring
-                                        (0, SCLTypeID.indexOf("_e")) + freeIndex;
+                                        (0, SCLTypeID.lastIndexOf("_e")+2) + freeIndex;
                             }
 
                             if (usedSCLTypeID.contains(newSCLTypeID))
@@ -2524,7 +2537,7 @@ public class IEC61850MainModel
                     if (tempAP_apName.contains("(") && tempAP_apName.contains(")"))
                     {
                         String newNameIED = 
-                                tempAP_apName.substring(0, tempAP_apName.indexOf("(")) + 
+                                tempAP_apName.substring(0, tempAP_apName.indexOf("(")+1) + 
                                         freeIndex + 
                                         tempAP_apName.substring(tempAP_apName.indexOf(')'), tempAP_apName.length());
                         nodesToAddAP.item(i).getAttributes().getNamedItem("apName").setNodeValue(newNameIED);
@@ -2545,11 +2558,11 @@ public class IEC61850MainModel
                     if (tempAP_iedName.contains("(") && tempAP_iedName.contains(")"))
                     {
                         String newNameIED = 
-                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")) + freeIndex + 
+                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")+1) + freeIndex + 
                                         tempAP_iedName.substring(tempAP_iedName.indexOf(')'), tempAP_iedName.length());
                         nodesToAddAP.item(i).getAttributes().getNamedItem("iedName").setNodeValue(newNameIED);
                         nodeMergeInfoExisting.AP_iedName.add(
-                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")) + freeIndex + 
+                                tempAP_iedName.substring(0, tempAP_iedName.indexOf("(")+1) + freeIndex + 
                                         tempAP_iedName.substring(tempAP_iedName.indexOf(')'), tempAP_iedName.length()));
                     }		  
                     else
@@ -2593,7 +2606,7 @@ public class IEC61850MainModel
                     if(tempIED_apName.contains("(")&&tempIED_apName.contains(")"))
                     {
                         String newNameIED = 
-                                tempIED_apName.substring(0, tempIED_apName.indexOf("(")) + freeIndex +
+                                tempIED_apName.substring(0, tempIED_apName.indexOf("(")+1) + freeIndex +
                                         tempIED_apName.substring(tempIED_apName.indexOf(')'),tempIED_apName.length());
                         IED_apNameElement.getElementsByTagName("AccessPoint").item(0).
                                 getAttributes().getNamedItem("name").setNodeValue(newNameIED);
@@ -2616,7 +2629,7 @@ public class IEC61850MainModel
                     if(tempIED_iedName.contains("(")&&tempIED_iedName.contains(")"))
                     {
                         String newNameIED = 
-                                tempIED_iedName.substring(0,tempIED_iedName.indexOf("(")) + freeIndex +
+                                tempIED_iedName.substring(0,tempIED_iedName.indexOf("(")+1) + freeIndex +
                                         tempIED_iedName.substring(tempIED_iedName.indexOf(')'),tempIED_iedName.length());
 
                         nodesToAddIED.item(i).getAttributes().getNamedItem("name").
@@ -3096,9 +3109,9 @@ public class IEC61850MainModel
         long usableMemory = maxMemory - allocatedMemory;  //Available memory for JVM
         long totalFreeMemory = freeMemory + usableMemory; 
      
-        if (usableMemory > 100L)
+        if (totalFreeMemory > 100L)
         {
-            if (usableMemory < 300L)
+            if (totalFreeMemory < 300L)
             {
                 Runtime.getRuntime().gc();
             }

@@ -23,6 +23,7 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +158,15 @@ class ClientModuleTest {
         assertEquals(Arrays.asList("ServerA", "ServerB", "ServerC"), iedNames());
         assertSame(point, leaf("ServerA").getAssociatedRow().getAssociatedPoint());
         assertNotNull(ied("ServerC").descendTree(new String[]{"LD0", "GGIO1", "Alm1", "stVal"}));
+
+        // Adding from the merged file again: its ids "GGIO_T_e1", "SPS_T_e1" and then the name "ServerC(1)" clash too.
+        for (String again : Arrays.asList("ServerC", "ServerC(1)")) {
+            merge.invoke(panel, XMLHelper.readFile(new File(output), false), XMLHelper.readFile(new File(output), false),
+                    new ArrayList<>(Arrays.asList(again)), output);
+        }
+        assertTrue(model.setSclFileMaintainingData(new File(output)));
+        assertEquals(Arrays.asList("ServerA", "ServerB", "ServerC", "ServerC(1)", "ServerC(2)"), iedNames());
+        assertNotNull(ied("ServerC(2)").descendTree(new String[]{"LD0", "GGIO1", "Alm1", "stVal"}));
     }
 
     /**
@@ -164,7 +174,7 @@ class ClientModuleTest {
      * ServerB's ReportControl stands on one line, so its children are read by name.
      */
     @Test
-    void reportControlFromThePopupIsWrittenIntoTheSclOnSave() {
+    void reportControlFromThePopupIsWrittenIntoTheSclOnSave() throws Exception {
         assertEquals("ClientIED", report("ServerA").getReportControlIED());
         assertEquals("Disable", report("ServerB").getReportControlIED());
         choose(rightPress(report("ServerB").getTreePath()), "ENABLE REPORT CONTROL");
@@ -172,6 +182,24 @@ class ClientModuleTest {
 
         HostExample.saveProject(host);
         assertEquals("Disable", report("ServerA").getReportControlIED());
+        assertEquals("ClientIED", report("ServerB").getReportControlIED());
+        assertFalse(model.getSCLFileModify());
+
+        // ServerB's report goes to another client in the file; enabling it for ClientIED again is
+        // kept while the SCL cannot be written, and written by the next save.
+        Files.write(station.toPath(), new String(Files.readAllBytes(station.toPath()), "UTF-8")
+                .replace("ClientLN iedName=\"ClientIED\"", "ClientLN iedName=\"HMI2\"").getBytes("UTF-8"));
+        reloadButton().doClick();
+        assertEquals("HMI2", report("ServerB").getReportControlIED());
+        choose(rightPress(report("ServerB").getTreePath()), "ENABLE REPORT CONTROL");
+        Path saved = Files.move(station.toPath(), dir.resolve("saved.scd"));
+        Files.createDirectory(station.toPath());
+        HostExample.saveProject(host);
+        assertEquals("ClientIED", report("ServerB").getReportControlIED());
+        assertTrue(model.getSCLFileModify());
+        Files.delete(station.toPath());
+        Files.move(saved, station.toPath());
+        HostExample.saveProject(host);
         assertEquals("ClientIED", report("ServerB").getReportControlIED());
         assertFalse(model.getSCLFileModify());
     }
