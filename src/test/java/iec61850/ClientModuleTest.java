@@ -71,7 +71,7 @@ class ClientModuleTest {
         assertEquals(Arrays.asList("ServerA", "ServerB"), iedNames());
     }
 
-    /** Fault 1: the template is found on this platform, so the server file is merged and loaded. */
+    /** The template is found on this platform, so the server file is merged and loaded. */
     @Test
     void serverFileInClientModeIsMergedWithTheClientTemplate() throws Exception {
         ModuleFixture.browse(module, ModuleFixture.scl("server_simple.cid", dir));
@@ -240,7 +240,7 @@ class ClientModuleTest {
         assertFalse(tree().isExpanded(serverA) || tree().isExpanded(ied("ServerB").getTreePath()));
     }
 
-    /** Fault 2: the popup opens where the trigger comes with the press, and still where it comes on release. */
+    /** The popup opens where the trigger comes with the press, and still where it comes on release. */
     @Test
     void popupOpensOnTheTriggerOfPressOrRelease() {
         TreePath serverA = ied("ServerA").getTreePath();

@@ -24,7 +24,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Job 1: the role question, one client and one server per device, the IP copy, the move check. */
+/** The role question, one client and one server per device, the IP copy, the move check. */
 class DeviceRuleTest {
 
     private static String message(String role) {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Job 13: Generate configuration files through the host example, read back. */
+/** Generate configuration files through the host example, read back. */
 class GenerateTest {
 
     @TempDir

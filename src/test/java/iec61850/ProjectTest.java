@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** Jobs 12 and 14: save and open a project, and the points report. */
+/** Save and open a project, and the points report. */
 class ProjectTest {
 
     private static final String[] REMOTE_STVAL = {"RemoteIED", "LD0", "GGIO1", "Ind1", "stVal"};

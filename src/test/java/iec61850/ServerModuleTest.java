@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
-/** Jobs 2-6 of a server module, run as the host joins it, and the faults they rested on. */
+/** A server module, run as the host joins it, and the faults its jobs rested on. */
 class ServerModuleTest {
 
     private static final String[] LOCAL_STVAL = {"ServerIED", "GenericIO", "GGIO1", "Ind1", "stVal"};
@@ -110,7 +110,7 @@ class ServerModuleTest {
         assertEquals(bundle.getString("FILE NOT FOUND"), reloadButton().getToolTipText());
     }
 
-    /** Fault 1: a report control block of the second IED is a leaf without a DA. */
+    /** A report control block of the second IED is a leaf without a DA. */
     @Test
     void secondServerIedWithReportControlGivesGooseSubscriptionTab() throws Exception {
         serverWith("server_goose.scd");
@@ -119,7 +119,7 @@ class ServerModuleTest {
         assertNull(node(tab("GOOSE SUBSCRIPTION"), new String[]{"PublisherIED", "CTRL", "LLN0"}));
     }
 
-    /** Fault 2: the FCDA key of a prefixed LN must name it as the tree does (Q0XCBR1). */
+    /** The FCDA key of a prefixed LN must name it as the tree does (Q0XCBR1). */
     @Test
     void datasetMemberOfPrefixedLnStaysInGooseTree() throws Exception {
         serverWith("server_goose.scd");
@@ -215,7 +215,7 @@ class ServerModuleTest {
         assertEquals("5", row.getMapOffset());
     }
 
-    /** Fault 3: the GOOSE display, initialised last, must not take the option's listener. */
+    /** The GOOSE display, initialised last, must not take the option's listener. */
     @Test
     void boolToBitOptionReachesLocalIedRowsWhenGooseTabExists() throws Exception {
         modbusPointChosen();
