@@ -749,12 +749,11 @@ public class IEC61850MainModel
         if (clientServerType.isClient() && remoteServersHandler != null)
         {
             String outputFile = sclFile.toString();
-            Document copyDocument = sclDocument;
             remoteServersHandler.getPanelHandler().getReportControl();
-            ArrayList<ArrayList<String>> getReportControlInfo = remoteServersHandler.getPanelHandler().getReportControlInfo();
+            ArrayList<ArrayList<String>> reportControlInfo = remoteServersHandler.getPanelHandler().getReportControlInfo();
             try
             {
-                panel.saveReportControl(copyDocument, getReportControlInfo, outputFile);
+                panel.saveReportControl(sclDocument, reportControlInfo, outputFile);
             }
             catch (Exception ex)
             {
@@ -772,12 +771,11 @@ public class IEC61850MainModel
     {
         if (sclDocument != null)
         {
-            Document document = sclDocument;
-            Element documentElement = document.getDocumentElement();
+            Element documentElement = sclDocument.getDocumentElement();
 
             // the local IED takes its addresses from the parent ethernet port
             ENodeEthernet eNodeEthernetParent 
-                    = (ENodeEthernet) (Object) getENodeModule().
+                    = (ENodeEthernet) getENodeModule().
                             getTreeNode().getParent().getENodeCommunicationPort();
 
             replaceLocalIedAddresses(eNodeEthernetParent);
@@ -807,17 +805,15 @@ public class IEC61850MainModel
             // so that the ClientLN edits are included. Otherwise the document is written as it is.
             if (clientServerType.isClient() && remoteServersHandler != null && remoteServersHandler.getPanelHandler().getReportControlModify())
             {
-                Document copyDocument = sclDocument;
-                Element copyDocumentElement = copyDocument.getDocumentElement();
                 replaceLocalIedAddresses(eNodeEthernetParent);
-                cullPrivateIDs(copyDocumentElement);
+                cullPrivateIDs(documentElement);
                 addPrivateIDs(edpSettings);
                 remoteServersHandler.getPanelHandler().getReportControl();
-                ArrayList<ArrayList<String>> getReportControlInfo = remoteServersHandler.getPanelHandler().getReportControlInfo();
+                ArrayList<ArrayList<String>> reportControlInfo = remoteServersHandler.getPanelHandler().getReportControlInfo();
                 try
                 {
                     outfile = new File(xmlDirectory, getOutputSclFilename());
-                    panel.saveReportControl(copyDocument, getReportControlInfo, outfile.toString());
+                    panel.saveReportControl(sclDocument, reportControlInfo, outfile.toString());
                 }
                 catch (Exception ex)
                 {
@@ -827,7 +823,7 @@ public class IEC61850MainModel
             else
             {
                 outfile = new File(xmlDirectory, getOutputSclFilename());
-                XMLHelper.writeToFile(document, outfile, false);
+                XMLHelper.writeToFile(sclDocument, outfile, false);
             }
 
             // zip the output file if requested
@@ -1781,7 +1777,7 @@ public class IEC61850MainModel
             JOptionPane.showMessageDialog(panel, message);
         }
         // notify the module that the IP information changed
-       panel.mainModel.getENodeModule().updateIPInfomation();
+        getENodeModule().updateIPInfomation();
     }
     
     /**
@@ -1859,8 +1855,7 @@ public class IEC61850MainModel
             StreamResult result = new StreamResult(new StringWriter());
             DOMSource source = new DOMSource(sclDocument);
             transformer.transform(source, result);
-            Writer output = null;
-            output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(loadingSCL), "UTF8"));
+            Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(loadingSCL), "UTF8"));
             String xmlOutput = result.getWriter().toString();
             output.write(xmlOutput);
             output.close(); 
@@ -1924,9 +1919,9 @@ public class IEC61850MainModel
 
                     eNodeModule.getEdpSettings().getENodeDeviceSettings(eNodeModule);
 
-                    String excelTemplateLocation 
+                    String clientTemplateLocation 
                             = new File(ENode.getDefaultReportsTemplateDirectory(), "ClientTempletCID.cid").getPath();
-                    File docToAddFile = new File(excelTemplateLocation);
+                    File docToAddFile = new File(clientTemplateLocation);
 
                     Document sclDocumentIsClient = null;
                     boolean selectedFileIsClient = false;
@@ -2051,17 +2046,17 @@ public class IEC61850MainModel
                         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
                         contentPane.setPreferredSize(new Dimension(300, 500));
 
-                        int n = -1;
+                        int response = -1;
                         // Lists of 20 or more IEDs are shown in a scrolling panel. Shorter lists
                         // are shown inline. Only boxes ticked after OK count.
                         if(IEDs.size() < 20)
-                            n = JOptionPane.showConfirmDialog(panel, params, "Select IEDs to Add.", JOptionPane.OK_CANCEL_OPTION); 
+                            response = JOptionPane.showConfirmDialog(panel, params, "Select IEDs to Add.", JOptionPane.OK_CANCEL_OPTION); 
                         else
-                            n = JOptionPane.showConfirmDialog(panel, contentPane, "Select IEDs to Add.", JOptionPane.OK_CANCEL_OPTION);
+                            response = JOptionPane.showConfirmDialog(panel, contentPane, "Select IEDs to Add.", JOptionPane.OK_CANCEL_OPTION);
 
                         for (JCheckBox box : JCheckBoxs)
                         {
-                            if (box.isSelected() && n == 0)
+                            if (box.isSelected() && response == JOptionPane.OK_OPTION)
                             {
                                 selectedIEDs.add(box.getText());
                             }
@@ -2088,10 +2083,10 @@ public class IEC61850MainModel
                 String outputFile = docExistingFile.toString();
 
                 mainModel.remoteServersHandler.getPanelHandler().getReportControl();
-                ArrayList<ArrayList<String>> getReportControlInfo = mainModel.remoteServersHandler.getPanelHandler().getReportControlInfo();
+                ArrayList<ArrayList<String>> reportControlInfo = mainModel.remoteServersHandler.getPanelHandler().getReportControlInfo();
                 try
                 {
-                    saveReportControl(sclDocument, getReportControlInfo, outputFile);
+                    saveReportControl(sclDocument, reportControlInfo, outputFile);
                 }
                 catch (Exception ex)
                 {
@@ -2190,8 +2185,7 @@ public class IEC61850MainModel
                 StreamResult result = new StreamResult(new StringWriter());
                 DOMSource source = new DOMSource(sclDocument);
                 transformer.transform(source, result);
-                Writer output = null;
-                output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), "UTF8"));
+                Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), "UTF8"));
                 String xmlOutput = result.getWriter().toString();
                 output.write(xmlOutput);
                 output.close();
@@ -2303,10 +2297,9 @@ public class IEC61850MainModel
          */
         private Document addSCLIndexByType(Document documentMerged, ArrayList<String> usedSCLTypeID, String[] targetSCLTypeList)
         {
-            Document SCLDocWithIndexByType = documentMerged;
             String targetSCLType = targetSCLTypeList[0];
             NodeList nodesTargetSCLType = 
-                    SCLDocWithIndexByType.getElementsByTagName(targetSCLType);
+                    documentMerged.getElementsByTagName(targetSCLType);
             ArrayList<String> modifySCLTypeBefore = new ArrayList<>();
             ArrayList<String> modifySCLTypeAfter = new ArrayList<>();
             for (int i = 0; i < nodesTargetSCLType.getLength(); i++)
@@ -2365,10 +2358,10 @@ public class IEC61850MainModel
                 }
             }
             
-            for (int size = 1; size < targetSCLTypeList.length; size++) {
-                String affectSCLType = targetSCLTypeList[size];
+            for (int typeIndex = 1; typeIndex < targetSCLTypeList.length; typeIndex++) {
+                String affectSCLType = targetSCLTypeList[typeIndex];
                 NodeList nodesAffectSCLType = 
-                        SCLDocWithIndexByType.getElementsByTagName(affectSCLType);
+                        documentMerged.getElementsByTagName(affectSCLType);
                 
                 for (int i = 0; i < nodesAffectSCLType.getLength(); i++)
                 {
@@ -2392,7 +2385,7 @@ public class IEC61850MainModel
                 }
             }
             
-            return SCLDocWithIndexByType;
+            return documentMerged;
         }
 
         //merge two SCL Documents
@@ -2783,8 +2776,7 @@ public class IEC61850MainModel
             StreamResult result = new StreamResult(new StringWriter());
             DOMSource source = new DOMSource(docExisting);
             transformer.transform(source, result);
-            Writer output = null;
-            output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), "UTF8"));
+            Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), "UTF8"));
             String xmlOutput = result.getWriter().toString();
             output.write(xmlOutput);
             output.close(); 
@@ -2936,7 +2928,6 @@ public class IEC61850MainModel
             {
                 int index = 0;
                 ArrayList<String> row = new ArrayList<>();
-                String Name = "";
                 AENodeDataPoint mappedDataPoint = null;
                 AENodeDataPoint associatedPoint = mappedTreeNode.getAssociatedRow().getAssociatedPoint();
                 if (associatedPoint.isRealPoint())
@@ -2967,8 +2958,7 @@ public class IEC61850MainModel
 
                 if (mappedTreeNode.getDataType() != null)
                 {
-                    Name = mappedTreeNode.getDataType().toString();
-                    row.add(index++, Name);
+                    row.add(index++, mappedTreeNode.getDataType().toString());
 
                 }
                 else
@@ -2978,8 +2968,7 @@ public class IEC61850MainModel
 
                 if (mappedTreeNode.getExchangeType() != null)
                 {
-                    Name = associatedPoint.getExchangeType().toString();
-                    row.add(index++, Name);
+                    row.add(index++, associatedPoint.getExchangeType().toString());
                 }
                 else
                 {
@@ -2988,8 +2977,7 @@ public class IEC61850MainModel
 
                 if (mappedTreeNode.getFunctionType(associatedPoint) != null)
                 {
-                    Name = mappedTreeNode.getFunctionType(associatedPoint).toString();
-                    row.add(index++, Name);
+                    row.add(index++, mappedTreeNode.getFunctionType(associatedPoint).toString());
                 }
                 else
                 {
@@ -2998,8 +2986,7 @@ public class IEC61850MainModel
 
                 if (mappedTreeNode.getCdc() != null)
                 {
-                    Name = mappedTreeNode.getCdc();
-                    row.add(index++, Name);
+                    row.add(index++, mappedTreeNode.getCdc());
                 }
                 else
                 {
@@ -3008,8 +2995,7 @@ public class IEC61850MainModel
 
                 if (mappedTreeNode.getNodeFC() != null)
                 {
-                    Name = mappedTreeNode.getNodeFC();
-                    row.add(index++, Name);
+                    row.add(index++, mappedTreeNode.getNodeFC());
                 }
                 else
                 {
@@ -3079,21 +3065,21 @@ public class IEC61850MainModel
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
         contentPane.setPreferredSize(new Dimension(300, 500));
 
-        int n = -1;
+        int response = -1;
         if(IEDs.size() < 20)
-            n = JOptionPane.showConfirmDialog(panel, params, titleMessage, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+            response = JOptionPane.showConfirmDialog(panel, params, titleMessage, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
         else
-            n = JOptionPane.showConfirmDialog(panel, contentPane, titleMessage, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+            response = JOptionPane.showConfirmDialog(panel, contentPane, titleMessage, JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 
         for (JCheckBox box : JCheckBoxs)
         {
-            if (box.isSelected() && n == 0)
+            if (box.isSelected() && response == JOptionPane.OK_OPTION)
             {
                 selectedIEDs.add(box.getText());
             }
         }
         // Cancel returns null, and OK returns the ticked IEDs, which may be an empty list.
-        return n == JOptionPane.OK_OPTION ? selectedIEDs : null;
+        return response == JOptionPane.OK_OPTION ? selectedIEDs : null;
     }
 
     //run out of memory check
