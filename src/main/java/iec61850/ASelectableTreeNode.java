@@ -469,9 +469,6 @@ public class ASelectableTreeNode extends DefaultMutableTreeNode  {
      *
      * @return  true if the attribute (the DataPoint of record) is a Cancel element
      */
-    private void calcExchangeTypePlaceholder() {
-    }
-
     private boolean isOper_Cancel() {
         return isOper_Cancel;
     }

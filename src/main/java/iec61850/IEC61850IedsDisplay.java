@@ -146,19 +146,18 @@ public class IEC61850IedsDisplay
         {
             if (this.mainModel.getENodeModule().shouldRejectMultipleMappingsOfSingleDataPoint()) // multiple mappings of one data point are not allowed with the 50-MB register offset
             {
-                ArrayList<String> tagNameSet= new ArrayList<>();
+                ArrayList<String> tagNames= new ArrayList<>();
                 ArrayList<ENodeTableRowInformation61850> rowsInfoList = new ArrayList<>();
                 for (IEC61850IED ied : iedList) rowsInfoList.addAll(ied.getRowInformationList());
                 for ( ENodeTableRowInformation61850 rowInfo : rowsInfoList) {
                     if (rowInfo.getEnableMapOffset())
                     {
-                        tagNameSet.add(rowInfo.getAssociatedPoint().getTagName());
+                        tagNames.add(rowInfo.getAssociatedPoint().getTagName());
                     }
                 }
                // For example tags [A, B, A] give a set of size 2 against a list of 3, so a repeat
                // is reported.
-               Boolean boolResults = checkRepeat(tagNameSet);
-               if(boolResults==true) JOptionPane.showMessageDialog(panel, "50-MB Register Offeset Used, Please Remove the Multiple Mapping DataPoint.", "Error", JOptionPane.ERROR_MESSAGE);
+               if(checkRepeat(tagNames)) JOptionPane.showMessageDialog(panel, "50-MB Register Offeset Used, Please Remove the Multiple Mapping DataPoint.", "Error", JOptionPane.ERROR_MESSAGE);
             }
             refreshTable();
         };
@@ -170,7 +169,7 @@ public class IEC61850IedsDisplay
 
     /**
      * Check whether there are any existing mapping with any multiple mapping datapoints
-     * @param array tagNameSet
+     * @param array tagNames
      * @return whether there are any repeated occurances of tag names.
      */
     public boolean checkRepeat(ArrayList<String> array)
@@ -264,7 +263,7 @@ public class IEC61850IedsDisplay
             {
                 int selectedRow = tableManager.getjTable().convertRowIndexToModel(selectedRowView); // This is necessary to
                 // select the right line in case table is sorted by a column
-                ENodeTableRowInformation61850 row = (ENodeTableRowInformation61850) tableManager.getTableRowInformationList().get(selectedRow);
+                ENodeTableRowInformation61850 row = tableManager.getTableRowInformationList().get(selectedRow);
                 TreePath treePath = row.getTreeNode().getTreePath();
                 jTree.getSelectionModel().addSelectionPath(treePath);
                 jTree.scrollPathToVisible(treePath);
@@ -567,7 +566,7 @@ public class IEC61850IedsDisplay
             JFrame topFrame = (JFrame) SwingUtilities.getWindowAncestor(mainModel.getPanel());
             ENodeProgressMonitor eNodeProgressMonitor = new ENodeProgressMonitor(topFrame, "Progress", "Progressing Item:", " ");
 
-            SwingWorker<Void, TreePath> projectLoader = new SwingWorker<Void, TreePath>()
+            SwingWorker<Void, TreePath> copyWorker = new SwingWorker<Void, TreePath>()
             {
                 protected Void doInBackground() throws Exception
                 {
@@ -663,7 +662,7 @@ public class IEC61850IedsDisplay
             };
 
             eNodeProgressMonitor.setAllowCancel(false);
-            eNodeProgressMonitor.setSwingWorker(projectLoader, false);
+            eNodeProgressMonitor.setSwingWorker(copyWorker, false);
             eNodeProgressMonitor.setVisibleAndExecute();
         }
 
@@ -678,7 +677,7 @@ public class IEC61850IedsDisplay
     {
         TreeNode root = (TreeNode) tree.getModel().getRoot();
         if (node == root) return "";
-        TreeNode parent = (TreeNode) node.getParent();
+        TreeNode parent = node.getParent();
         if (parent == null) return null;
 
         String parentIndex = getNodeIndex(tree, parent);
@@ -711,7 +710,6 @@ public class IEC61850IedsDisplay
         // An index that is out of range returns the parent itself rather than failing.
         if(node.getChildCount()<=index) return node;
 
-        TreeNode child = (TreeNode) node.getChildAt(index);
-        return child;
+        return node.getChildAt(index);
     }
 }

@@ -135,7 +135,7 @@ public class TreeBuilder {
 
             // Starting at lnPath.length skips the LN and its ancestors, whose names are not part
             // of a key.
-            for(int pathIndex = 0 + lnPath.length; pathIndex < originalPath.length; pathIndex++){
+            for(int pathIndex = lnPath.length; pathIndex < originalPath.length; pathIndex++){
                 if(goosePoints.contains(originalPath[pathIndex].generateControlBlockName(fc))){
                     return true;
                 }
