@@ -196,8 +196,7 @@ public class ENodeModuleIEC61850 implements IENodeModule{
 	
 	@Override
 	public ENodeModuleMenus getMenus() {
-		ENodeModuleMenus eNodeModuleMenus = new ENodeModuleMenus();
-		return eNodeModuleMenus;
+		return new ENodeModuleMenus();
 	}
 	@Override
 	public Collection<AENodeDataPoint> getDataPoints() {
@@ -755,7 +754,7 @@ public class ENodeModuleIEC61850 implements IENodeModule{
 	/////////////////////////////////////////////////////////////////////////////////////
 	//  GENERATE 61850CFG File
 	/////////////////////////////////////////////////////////////////////////////////////
-	private void generate61850CFG( IENodeDesignerPlatformInformation edpSettings,File configurationDirectory)throws IOException {
+	private void generate61850CFG( IENodeDesignerPlatformInformation edpSettings,File binDirectory)throws IOException {
 		ENodeDeviceSettings eNodeDeviceSettings = edpSettings.getENodeDeviceSettings(this);
 		String filename = "IEC61850.INI";
 		// The INI goes to the device's CFG directory, not to the BIN directory passed in.

@@ -274,8 +274,6 @@ public class ENodeTableRowInformation61850 {
      * @return
      */
     public AENodeDataPoint generateAssociatedPoint(IENodeModule ownerModule) {
-        AENodeDataPoint aeNodeDataPoint = null;
-
         // An incomplete row throws instead of returning null.
         if (isComplete()) {
             ENodeDataPointExchangeType generatedExchangeType = getGeneratedExchangeType();
@@ -288,8 +286,7 @@ public class ENodeTableRowInformation61850 {
                 ENodeDataPoint point;
                 point = new ENodeDataPoint(ownerModule, tag, generatedExchangeType, generatedDataType);
                 point.setDescription(description);
-                aeNodeDataPoint = point;
-                return aeNodeDataPoint;
+                return point;
             } else {
                 ENodeDataPointReference point = new ENodeDataPointReference(ownerModule, getAdditionalMappingAcceptanceRequirements());
                 // The reference uses serverTagName, the tree-generated tag, not the current TAG

@@ -321,7 +321,7 @@ public class TableManager61850 {
             ENodeTableRowInformation61850 rowInfo = (ENodeTableRowInformation61850) evt.getSource();
 
             //map offset changes do not refresh the row
-            if (!evt.getPropertyName().toString().equals("MAP_OFFSET")) {
+            if (!evt.getPropertyName().equals("MAP_OFFSET")) {
                 int row = tableRowInformationList.indexOf(rowInfo);
 
                 if (row >= 0) {

@@ -119,10 +119,8 @@ public class IEC61850ExternalReference
 	}
 	public ASelectableTreeNode getExternalPointFromTree(ASelectableTreeNode rootTreeNode)
 	{
-		ASelectableTreeNode n = rootTreeNode;
 		// A null root yields null instead of descending.
-		n = n == null ? null : n.descendTree(getExternalNodeIDs().toArray(new String[0]));
-		return n;
+		return rootTreeNode == null ? null : rootTreeNode.descendTree(getExternalNodeIDs().toArray(new String[0]));
 	}
 	public ASelectableTreeNode getExternalPointFromPossiblePoints(Collection<ASelectableTreeNode> possiblePointList)
 	{
