@@ -778,10 +778,6 @@ public class ENodeModuleIEC61850 implements IENodeModule{
                 writeLineN(out,"supportMapBooleanToMbRegisterBit=" + ((mainModel.serverSettingsHandler.getServerInformation().getEnableBoolToBitOfMBRegister())?"1":"0"));
                 // A blank line ends the section, separating it from sections appended later.
                 out.write('\n');
-            }catch(IOException e){
-                // Write errors inside the section are reported by generation, as opening the
-                // stream is.
-                throw e;
             }finally{
                 if(out != null){
                     out.close();
@@ -796,8 +792,6 @@ public class ENodeModuleIEC61850 implements IENodeModule{
                 writeLineN(out,"indexedReportingFalse=" + ((mainModel.clientSettingsHandler.getClientInformation().getIndexedReportingFalse())?"1":"0"));
                 writeLineN(out,"asn1BerBooleanTrue=" + mainModel.clientSettingsHandler.getClientInformation().getAsn1EncodedBoolean());
                 out.write('\n');
-            }catch(IOException e){
-                throw e;
             }finally{
                 if(out != null){
                     out.close();
